@@ -91,9 +91,8 @@ public class CertUtil {
         if (null == in) {
             throw new IOException("null is not allow here!");
         }
-        // The algorithm's string form is used as the CertificateFactory type, so it must name a
-        // type the BC provider supports, such as X.509.
-        return CertificateFactory.getInstance(algorithm.toString(), BCConstant.bcProvider).generateCertificate(in);
+        // Certificates of every SignAlgorithm are read by the BC provider's X.509 factory.
+        return CertificateFactory.getInstance("X.509", BCConstant.bcProvider).generateCertificate(in);
     }
 
     private static X500Name toX500Name(OrganizationID organization) {
