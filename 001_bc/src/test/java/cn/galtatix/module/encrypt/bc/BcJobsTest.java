@@ -192,10 +192,13 @@ class BcJobsTest {
         changed[changed.length - 1] ^= 1;
         byte[] raw = cipher.encryptCipher(keys.getPublic(), TEXT, CipherMode.C1C2C3);
         raw[raw.length - 1] ^= 1;
+        byte[] point = cipher.encryptCipher(keys.getPublic(), TEXT, CipherMode.C1C3C2);
+        point[10] ^= 1;
 
         assertThrows(BadTextException.class, () -> new BcSM2().decrypt(keys.getPrivate(), changed));
         assertThrows(BadTextException.class, () -> new BcSM2().decrypt(keys.getPrivate(), new byte[] {1, 2, 3}));
         assertThrows(BadTextException.class, () -> cipher.decryptCipher(keys.getPrivate(), raw, CipherMode.C1C2C3));
+        assertThrows(BadTextException.class, () -> cipher.decryptCipher(keys.getPrivate(), point, CipherMode.C1C3C2));
         Sm2Envelop envelope = Sm2Envelop.from(cipher.encryptEnvelope(keys.getPublic(), TEXT));
         byte[] encKey = envelope.getEncKey().getEnc();
         encKey[encKey.length - 1] ^= 1;

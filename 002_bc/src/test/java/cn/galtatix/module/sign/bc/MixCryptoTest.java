@@ -94,11 +94,13 @@ class MixCryptoTest {
     void changedCiphertextIsBadCrypttext() throws Exception {
         for (Asymmetric asym : Asymmetric.values()) {
             MixCryptoService service = MixCryptoFactory.getInstance(asym, Symmetric.SM4);
-            byte[] enc = service.encrypt(KEYS.get(asym)[0], TEXT);
-            // inside the asymmetric block, past the SM2 point
-            enc[100] ^= 1;
+            // inside the asymmetric block: in the SM2 point C1, and past it
+            for (int index : new int[] {10, 100}) {
+                byte[] enc = service.encrypt(KEYS.get(asym)[0], TEXT);
+                enc[index] ^= 1;
 
-            assertThrows(BadCrypttextException.class, () -> service.decrypt(KEYS.get(asym)[1], enc), asym.toString());
+                assertThrows(BadCrypttextException.class, () -> service.decrypt(KEYS.get(asym)[1], enc), asym + "@" + index);
+            }
         }
     }
 

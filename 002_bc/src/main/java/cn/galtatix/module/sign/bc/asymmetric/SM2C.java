@@ -57,7 +57,12 @@ public class SM2C {
     byte[] decrypt(CipherParameters param, byte[] content, int start, int length) throws InvalidCipherTextException {
         SM2Engine sm2 = engine.get();
         sm2.init(false, param);
-        return sm2.processBlock(content, start, length);
+        try {
+            return sm2.processBlock(content, start, length);
+        } catch (IllegalArgumentException e) {
+            // C1不是曲线上的点
+            throw new InvalidCipherTextException("invalid cipher text", e);
+        }
     }
 
     /**
