@@ -1,7 +1,7 @@
 package cn.galtatix.module.sign.bc;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
@@ -14,7 +14,7 @@ public class ThreadLocalApply<T, R> {
 
     public ThreadLocalApply(Function<T, R> apply) {
         this.apply = apply;
-        this.localInstMap = new HashMap<>();
+        this.localInstMap = new ConcurrentHashMap<>();
     }
 
     public ThreadLocalApply(Function<T, R> apply, Map<T, ThreadLocal<R>> map) {

@@ -18,7 +18,13 @@ import cn.galtatix.module.sign.bc.util.SymmetricUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -54,6 +60,35 @@ class CiphersTest {
         assertNull(rsa.findKeyStore(pub, Cipher.PUBLIC_KEY));
         assertNull(rsa.findKeyStore(pri, Cipher.PRIVATE_KEY));
         assertArrayEquals(CONTENT, rsa.decrypt(pri, enc));
+    }
+
+    @Test
+    void s4RsaKeyCacheSharedByThreads() throws Exception {
+        String pub = RSAKeyUtil.encodeStrWithKey(RSAKeyUtil.genKeyPair().getPublic());
+        RSA rsa = new RSA(Asymmetric.RSA);
+        // one key under 4000 texts, told apart by blanks and line breaks that Base64 skips
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i <= 4000; i++) {
+            texts.add(Integer.toBinaryString(i).replace('0', ' ').replace('1', '\n') + pub);
+        }
+        List<Callable<Boolean>> calls = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            List<String> part = texts.subList(t * 1000, t * 1000 + 1000);
+            calls.add(() -> {
+                for (String text : part) {
+                    rsa.verifySign(text, new byte[128], CONTENT);
+                }
+                return true;
+            });
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (Future<Boolean> done : pool.invokeAll(calls)) {
+            done.get();
+        }
+        pool.shutdown();
+        for (String text : texts) {
+            assertNotNull(rsa.findKeyStore(text, Cipher.PUBLIC_KEY));
+        }
     }
 
     @Test

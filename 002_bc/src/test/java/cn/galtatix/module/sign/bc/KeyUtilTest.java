@@ -13,6 +13,8 @@ import cn.galtatix.module.sign.bc.util.SM2KeyUtil;
 import cn.galtatix.module.sign.bc.util.SymmetricUtil;
 
 import java.security.KeyPair;
+import java.util.HashSet;
+import java.util.Set;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 
@@ -88,6 +90,14 @@ class KeyUtilTest {
         assertArrayEquals(sm4.getEncoded(), SymmetricUtil.parseIv(block, 8, 16).getIV());
 
         assertEquals(16, SymmetricUtil.randomIv().getIV().length);
+        Set<Byte> ivBytes = new HashSet<>();
+        for (int i = 0; i < 64; i++) {
+            for (byte b : SymmetricUtil.randomIv().getIV()) {
+                ivBytes.add(b);
+            }
+        }
+        // IV bytes take any of the 256 values, not only the 27 characters of randomString
+        assertTrue(ivBytes.size() > 27, "IV bytes take " + ivBytes.size() + " values");
         String random = SymmetricUtil.randomString(64);
         assertEquals(64, random.length());
         assertTrue(random.matches("[0-9a-fA-F/=+_-]+"), random);

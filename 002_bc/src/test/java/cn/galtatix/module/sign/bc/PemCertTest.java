@@ -1,6 +1,9 @@
 package cn.galtatix.module.sign.bc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +17,7 @@ import cn.galtatix.module.sign.bc.util.PemUtil;
 import cn.galtatix.module.sign.bc.util.RSAKeyUtil;
 import cn.galtatix.module.sign.bc.util.SM2KeyUtil;
 
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -27,6 +31,7 @@ import java.time.LocalDateTime;
 import java.util.Base64;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.openssl.PEMParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,6 +59,10 @@ class PemCertTest {
         assertEquals(pub, PemUtil.readFromFile(pubFile));
         assertEquals(pri, PemUtil.readFromFile(priFile));
         assertEquals(pub, PemUtil.readFromFile(textFile));
+        // PKCS#8 bytes under the PKCS#8 label, so a PEM parser reads them
+        try (PEMParser parser = new PEMParser(new FileReader(priFile))) {
+            assertInstanceOf(PrivateKeyInfo.class, parser.readObject());
+        }
     }
 
     @Test
@@ -65,24 +74,24 @@ class PemCertTest {
         String file = dir.resolve("pkcs1.pem").toString();
         PemUtil.save(base64, file, false);
 
-        try {
-            for (PrivateKey key : new PrivateKey[] {
-                PKCS1Util.fromPem(file), PKCS1Util.fromBase64(base64),
-                PKCS1Util.fromBytes(pkcs1), PKCS1Util.fromPKCS8(expected)
-            }) {
-                assertEquals(expected.getModulus(), ((RSAPrivateKey) key).getModulus());
-                assertEquals(expected.getPrivateExponent(), ((RSAPrivateKey) key).getPrivateExponent());
-            }
-        } finally {
-            // fromBase64 goes through a file named temp in the working directory
-            Files.deleteIfExists(Path.of("temp"));
+        for (PrivateKey key : new PrivateKey[] {
+            PKCS1Util.fromPem(file), PKCS1Util.fromBase64(base64),
+            PKCS1Util.fromBytes(pkcs1), PKCS1Util.fromPKCS8(expected)
+        }) {
+            assertEquals(expected.getModulus(), ((RSAPrivateKey) key).getModulus());
+            assertEquals(expected.getPrivateExponent(), ((RSAPrivateKey) key).getPrivateExponent());
         }
+        // the private key is left in no shared file named temp
+        assertFalse(Files.exists(Path.of("temp")));
     }
 
     @Test
     void s11IssueSaveAndLoadCertificates() throws Exception {
         assertLoadsBack(SM2KeyUtil.genKeyPair(), SignAlgorithm.SM3WithSM2, dir.resolve("sm2.cer"));
         assertLoadsBack(RSAKeyUtil.genKeyPair(), SignAlgorithm.SHA1withRSA, dir.resolve("rsa.cer"));
+        KeyPair pair = SM2KeyUtil.genKeyPair();
+        assertNotEquals(issue(pair, SignAlgorithm.SM3WithSM2).getSerialNumber(),
+            issue(pair, SignAlgorithm.SM3WithSM2).getSerialNumber());
     }
 
     private static void assertLoadsBack(KeyPair pair, SignAlgorithm algorithm, Path path) throws Exception {

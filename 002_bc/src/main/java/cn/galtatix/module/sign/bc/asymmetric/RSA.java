@@ -18,8 +18,8 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -37,8 +37,8 @@ public class RSA implements IEasyAsymmetric {
      * Parsed keys are cached by their Base64 text, with public and private keys in separate maps,
      * so one text never resolves to the other key type.
      */
-    private final Map<String, FactorKeyStore> priKeyMap = new HashMap<>(512);
-    private final Map<String, FactorKeyStore> pubKeyMap = new HashMap<>(512);
+    private final Map<String, FactorKeyStore> priKeyMap = new ConcurrentHashMap<>(512);
+    private final Map<String, FactorKeyStore> pubKeyMap = new ConcurrentHashMap<>(512);
     /**
      * One Cipher per thread, reused across calls; doCrypt calls init every time, so no mode or key
      * carries over from the last call.

@@ -11,8 +11,8 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.CryptoException;
@@ -32,7 +32,7 @@ public class SM2P129 implements IEasyAsymmetric {
      * Public and private keys share this one map, keyed only by Base64 text; the first parse
      * decides which key type is stored for that text.
      */
-    private final Map<String, SM2KeyStore> keyMap = new HashMap<>(512);
+    private final Map<String, SM2KeyStore> keyMap = new ConcurrentHashMap<>(512);
 
     /**
      * {@inheritDoc}

@@ -1,5 +1,6 @@
 package cn.galtatix.module.sign.bc.util;
 
+import cn.galtatix.module.sign.bc.LocalSecureRandom;
 import cn.galtatix.module.sign.bc.ca.OrganizationID;
 import cn.galtatix.module.sign.bc.ca.Publisher;
 import cn.galtatix.module.sign.bc.ca.Registrant;
@@ -51,10 +52,11 @@ public class CertUtil {
         // The certificate is signed with the publisher's private key, so the publisher acts as
         // issuer; the algorithm name must be one the BC provider accepts.
         ContentSigner sigGen = new JcaContentSignerBuilder(algorithm.toString()).setProvider(BCConstant.bcProvider).build(pub.getPrivateKey());
-        // Serial number is always 1, so every certificate from this method shares that serial.
+        // The serial number is a random positive 64-bit number, so each certificate of one
+        // publisher has its own.
         X509v3CertificateBuilder certGen = new JcaX509v3CertificateBuilder(
                 toX500Name(pub.getOrganizationID()),
-                BigInteger.valueOf(1),
+                new BigInteger(64, LocalSecureRandom.getSR()).add(BigInteger.ONE),
                 Date.from(from.atZone(ZoneId.systemDefault()).toInstant()),
                 Date.from(to.atZone(ZoneId.systemDefault()).toInstant()),
                 toX500Name(reg.getOrganizationID()),

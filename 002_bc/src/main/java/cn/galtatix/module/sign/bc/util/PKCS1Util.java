@@ -4,6 +4,8 @@ import cn.galtatix.module.sign.bc.std.BCConstant;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -38,12 +40,11 @@ public class PKCS1Util {
         try (PEMParser pemParser = new PEMParser(new FileReader(path))) {
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(BCConstant.bcProvider);
             Object object = pemParser.readObject();
-            if (null == object){
+            // An empty file or any other PEM object type, such as a PKCS#8 key, is no PKCS#1 key.
+            if (!(object instanceof PEMKeyPair)){
                 throw new InvalidKeyException("not PCKS1-type key");
             }
 
-            // Any other PEM object type fails this cast with ClassCastException rather than
-            // InvalidKeyException.
             KeyPair kp = converter.getKeyPair((PEMKeyPair)object);
 
             return kp.getPrivate();
@@ -57,22 +58,27 @@ public class PKCS1Util {
      * @throws IOException  IO异常
      */
     public static PrivateKey fromBase64(String base64) throws IOException, InvalidKeyException {
-        // The key is written to a file named "temp" in the working directory and read back;
-        // concurrent calls share and overwrite that same file, and it is never deleted.
-        PemUtil.save(base64,"temp",false);
-        try (PEMParser pemParser = new PEMParser(new FileReader("temp"))) {
-            JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(BCConstant.bcProvider);
-            Object object = pemParser.readObject();
-            if (null == object){
-                throw new InvalidKeyException("not PCKS1-type key");
+        // The key is written to a temporary file of this call's own and read back; the file is
+        // deleted once read.
+        Path temp = Files.createTempFile("pkcs1", ".pem");
+        try {
+            PemUtil.save(base64,temp.toString(),false);
+            try (PEMParser pemParser = new PEMParser(new FileReader(temp.toFile()))) {
+                JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider(BCConstant.bcProvider);
+                Object object = pemParser.readObject();
+                if (null == object){
+                    throw new InvalidKeyException("not PCKS1-type key");
+                }
+
+                KeyPair kp = converter.getKeyPair((PEMKeyPair)object);
+
+                // Prints the public key to standard output on every call.
+                System.out.println(kp.getPublic());
+
+                return kp.getPrivate();
             }
-
-            KeyPair kp = converter.getKeyPair((PEMKeyPair)object);
-
-            // Prints the public key to standard output on every call.
-            System.out.println(kp.getPublic());
-
-            return kp.getPrivate();
+        } finally {
+            Files.delete(temp);
         }
     }
 

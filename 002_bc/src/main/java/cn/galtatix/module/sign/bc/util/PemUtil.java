@@ -19,8 +19,7 @@ public class PemUtil {
     public static String format(PrivateKey key) {
         StringWriter sw = new StringWriter();
         try {
-            // The label is "PRIVATE KEY" here while save(PrivateKey) uses "RSA PRIVATE KEY" for
-            // the same getEncoded bytes.
+            // getEncoded gives PKCS#8 bytes, so the label is the PKCS#8 one, as in save(PrivateKey).
             writePem("PRIVATE KEY", key.getEncoded(), sw);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -73,9 +72,8 @@ public class PemUtil {
      */
     public static void save(PrivateKey key, String filename) throws IOException {
         FileWriter fw = new FileWriter(filename);
-        // getEncoded gives PKCS#8 bytes but the label says "RSA PRIVATE KEY", the PKCS#1 label;
-        // readers that trust the label will try to parse it as PKCS#1.
-        writePem("RSA PRIVATE KEY", key.getEncoded(), fw);
+        // getEncoded gives PKCS#8 bytes, written under the PKCS#8 label.
+        writePem("PRIVATE KEY", key.getEncoded(), fw);
         fw.close();
     }
 

@@ -114,9 +114,10 @@ public class SymmetricUtil {
     }
 
     public static IvParameterSpec randomIv() {
-        // All alphabet characters are single-byte ASCII, so 16 characters give exactly the 16-byte
-        // IV that AES and SM4 use. Each byte holds one of only 27 values, not 256.
-        return parseIv(randomString(IV_SIZE).getBytes(), 0, IV_SIZE);
+        // 16 random bytes, the IV size that AES and SM4 use
+        byte[] iv = new byte[IV_SIZE];
+        LocalSecureRandom.getSR().nextBytes(iv);
+        return parseIv(iv, 0, IV_SIZE);
     }
 
     public static String randomString(int length) {
