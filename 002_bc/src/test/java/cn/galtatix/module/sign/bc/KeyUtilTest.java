@@ -13,10 +13,10 @@ import cn.galtatix.module.sign.bc.util.SM2KeyUtil;
 import cn.galtatix.module.sign.bc.util.SymmetricUtil;
 
 import java.security.KeyPair;
-import java.util.HashSet;
-import java.util.Set;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.crypto.SecretKey;
 
