@@ -64,9 +64,9 @@ public class RSA implements IEasyAsymmetric {
     public byte[] encrypt(String pubKey, byte[] content, int start, int length) throws BadCrypttextException,
             BadKeyException {
 
-        // The value 1 is both Cipher.ENCRYPT_MODE and Cipher.PUBLIC_KEY, so it sets the cipher
-        // mode and also selects the public key map.
-        return doCrypt(pubKey, 1, content, start, length);
+        // Cipher.ENCRYPT_MODE has the value of Cipher.PUBLIC_KEY, so it sets the cipher mode and
+        // also selects the public key map.
+        return doCrypt(pubKey, Cipher.ENCRYPT_MODE, content, start, length);
     }
 
     /**
@@ -77,8 +77,8 @@ public class RSA implements IEasyAsymmetric {
     public byte[] decrypt(String priKey, byte[] content, int start, int length) throws BadCrypttextException,
             BadKeyException {
 
-        // The value 2 is both Cipher.DECRYPT_MODE and Cipher.PRIVATE_KEY.
-        return doCrypt(priKey, 2, content, start, length);
+        // Cipher.DECRYPT_MODE has the value of Cipher.PRIVATE_KEY.
+        return doCrypt(priKey, Cipher.DECRYPT_MODE, content, start, length);
     }
 
     private byte[] doCrypt(String key, int mode, byte[] content, int start, int length) throws BadKeyException,
@@ -112,8 +112,8 @@ public class RSA implements IEasyAsymmetric {
     public byte[] sign(String priKey, byte[] content, int start, int length) throws BadKeyException,
             BadSignatureException {
 
-        // Here 2 means Cipher.PRIVATE_KEY, so the key is read as PKCS#8.
-        FactorKeyStore store = prepareKeyStore(priKey, 2);
+        // The key is read as PKCS#8.
+        FactorKeyStore store = prepareKeyStore(priKey, Cipher.PRIVATE_KEY);
 
         // A new Signature is made on every call, unlike the per-thread Cipher, so no state is
         // shared between calls.
@@ -139,8 +139,8 @@ public class RSA implements IEasyAsymmetric {
     public boolean verifySign(String pubKey, byte[] sign, byte[] content, int start, int length)
             throws BadKeyException, BadSignatureException {
 
-        // Here 1 means Cipher.PUBLIC_KEY, so the key is read as X.509.
-        FactorKeyStore store = prepareKeyStore(pubKey, 1);
+        // The key is read as X.509.
+        FactorKeyStore store = prepareKeyStore(pubKey, Cipher.PUBLIC_KEY);
         Signature signature = getSignature(store);
         try {
             signature.update(content, start, length);
@@ -195,8 +195,8 @@ public class RSA implements IEasyAsymmetric {
     }
 
     private FactorKeyStore prepareKeyStore(String key, int mode) throws BadKeyException {
-        // Only Cipher.PUBLIC_KEY, which is 1, selects the public map; any other mode is treated as
-        // a private key.
+        // Only Cipher.PUBLIC_KEY selects the public map; any other mode is treated as a private
+        // key.
         Map<String, FactorKeyStore> storeMap = mode == Cipher.PUBLIC_KEY ? pubKeyMap : priKeyMap;
 
         FactorKeyStore store = storeMap.get(key);
