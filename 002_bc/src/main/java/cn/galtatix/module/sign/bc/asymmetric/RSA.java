@@ -6,6 +6,7 @@ import cn.galtatix.module.sign.bc.exception.BadCrypttextException;
 import cn.galtatix.module.sign.bc.exception.BadKeyException;
 import cn.galtatix.module.sign.bc.exception.BadSignatureException;
 import cn.galtatix.module.sign.bc.std.Asymmetric;
+import cn.galtatix.module.sign.bc.std.Constant;
 import cn.galtatix.module.sign.bc.util.Base64;
 import cn.galtatix.module.sign.bc.util.RSAKeyUtil;
 
@@ -37,8 +38,8 @@ public class RSA implements IEasyAsymmetric {
      * Parsed keys are cached by their Base64 text, with public and private keys in separate maps,
      * so one text never resolves to the other key type.
      */
-    private final Map<String, FactorKeyStore> priKeyMap = new ConcurrentHashMap<>(512);
-    private final Map<String, FactorKeyStore> pubKeyMap = new ConcurrentHashMap<>(512);
+    private final Map<String, FactorKeyStore> priKeyMap = new ConcurrentHashMap<>(Constant.DEFAULT_KEY_SPACE);
+    private final Map<String, FactorKeyStore> pubKeyMap = new ConcurrentHashMap<>(Constant.DEFAULT_KEY_SPACE);
     /**
      * One Cipher per thread, reused across calls; doCrypt calls init every time, so no mode or key
      * carries over from the last call.

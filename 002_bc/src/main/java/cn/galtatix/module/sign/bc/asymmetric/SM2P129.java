@@ -5,6 +5,7 @@ import cn.galtatix.module.sign.bc.exception.BadCrypttextException;
 import cn.galtatix.module.sign.bc.exception.BadKeyException;
 import cn.galtatix.module.sign.bc.exception.BadSignatureException;
 import cn.galtatix.module.sign.bc.std.Asymmetric;
+import cn.galtatix.module.sign.bc.std.Constant;
 import cn.galtatix.module.sign.bc.util.SM2KeyUtil;
 
 import java.security.InvalidKeyException;
@@ -32,7 +33,7 @@ public class SM2P129 implements IEasyAsymmetric {
      * Public and private keys share this one map, keyed only by Base64 text; the first parse
      * decides which key type is stored for that text.
      */
-    private final Map<String, SM2KeyStore> keyMap = new ConcurrentHashMap<>(512);
+    private final Map<String, SM2KeyStore> keyMap = new ConcurrentHashMap<>(Constant.DEFAULT_KEY_SPACE);
 
     /**
      * {@inheritDoc}

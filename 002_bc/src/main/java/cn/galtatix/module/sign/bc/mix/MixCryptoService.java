@@ -40,7 +40,7 @@ public class MixCryptoService implements ICryptoService {
         SYM_KEY_SIZE = SYM.getMetric().getKeySize();
         IV_START = SYM_KEY_START + SYM_KEY_SIZE;
         // The IV length is fixed at 16 bytes whatever the symmetric algorithm.
-        IV_SIZE = 16;
+        IV_SIZE = SymmetricUtil.IV_SIZE;
     }
 
     @Override
