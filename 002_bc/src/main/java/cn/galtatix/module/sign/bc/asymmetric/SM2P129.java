@@ -110,13 +110,13 @@ public class SM2P129 implements IEasyAsymmetric {
         SM2KeyStore keyStore = keyMap.get(base64);
         if (null == keyStore) {
             try {
-                Object o;
+                Key key;
                 if (pubKey) {
-                    o = SM2KeyUtil.decodeWithX509(base64);
+                    key = SM2KeyUtil.decodeWithX509(base64);
                 } else {
-                    o = SM2KeyUtil.decodeWithPKCS8(base64);
+                    key = SM2KeyUtil.decodeWithPKCS8(base64);
                 }
-                keyStore = new SM2KeyStore((Key) o);
+                keyStore = new SM2KeyStore(key);
                 // Only successful parses are stored, so a key that fails is decoded again on every
                 // call.
                 keyMap.put(base64, keyStore);

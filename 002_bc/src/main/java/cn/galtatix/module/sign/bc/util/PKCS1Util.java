@@ -94,8 +94,7 @@ public class PKCS1Util {
         // carried into the result.
         RSAPrivateKeySpec rsaPriKeySpec = new RSAPrivateKeySpec(asn1PriKey.getModulus(),asn1PriKey.getPrivateExponent());
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey pKey = keyFactory.generatePrivate(rsaPriKeySpec);
-        return pKey;
+        return keyFactory.generatePrivate(rsaPriKeySpec);
     }
 
     /**

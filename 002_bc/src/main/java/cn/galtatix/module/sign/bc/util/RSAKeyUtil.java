@@ -32,7 +32,7 @@ public class RSAKeyUtil {
         try {
             keyFactory = KeyFactory.getInstance(ALGORITHM);
         } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException("no " + "ALGORITHM for '" + RSAKeyUtil.ALGORITHM + "'");
+            throw new RuntimeException("no ALGORITHM for '" + RSAKeyUtil.ALGORITHM + "'");
         }
     }
 
@@ -116,7 +116,7 @@ public class RSAKeyUtil {
             // 生成密钥对
             keyPair = keyPairGenerator.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException("no " + "ALGORITHM for '" + RSAKeyUtil.ALGORITHM + "'");
+            throw new RuntimeException("no ALGORITHM for '" + RSAKeyUtil.ALGORITHM + "'");
         }
         return keyPair;
     }
@@ -143,7 +143,7 @@ public class RSAKeyUtil {
             // 生成密钥对
             keyPair = keyPairGenerator.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException("no " + "ALGORITHM for '" + RSAKeyUtil.ALGORITHM + "'");
+            throw new RuntimeException("no ALGORITHM for '" + RSAKeyUtil.ALGORITHM + "'");
         }
         return keyPair;
     }

@@ -146,7 +146,7 @@ public class SM2KeyUtil {
         return decodeWithBigInteger(Base64.decode(base64));
     }
 
-    public static byte[] encodeWithKey(java.security.Key key) {
+    public static byte[] encodeWithKey(Key key) {
         return key.getEncoded();
     }
 
@@ -158,7 +158,7 @@ public class SM2KeyUtil {
         return (BCECPrivateKey) keyFactory.generatePrivate(new PKCS8EncodedKeySpec(data));
     }
 
-    public static String encodeStrWithKey(java.security.Key key) {
+    public static String encodeStrWithKey(Key key) {
         return Base64.encode(encodeWithKey(key));
     }
 

@@ -65,7 +65,7 @@ public class SymmetricUtil {
         return aesGen.get(type.getKeyBit()).generateKey();
     }
 
-    public static byte[] encodeWithKey(java.security.Key key) {
+    public static byte[] encodeWithKey(Key key) {
         return key.getEncoded();
     }
 
