@@ -45,11 +45,11 @@ public class MixCryptoService implements ICryptoService {
 
     @Override
     public byte[] encrypt(String pubKey, byte[] plaintext) throws BadKeyException, BadContentException {
-        SecretKey aesKey = SymmetricUtil.genKey(SYM.getMetric());
+        SecretKey symKey = SymmetricUtil.genKey(SYM.getMetric());
         IvParameterSpec iv = SymmetricUtil.randomIv();
         byte[] enContent;
         try {
-            enContent = SYM.encrypt(aesKey, iv, plaintext);
+            enContent = SYM.encrypt(symKey, iv, plaintext);
         } catch (BadCrypttextException | BadKeyException e) {
             throw e;
         } catch (Exception e) {
@@ -61,17 +61,17 @@ public class MixCryptoService implements ICryptoService {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             // Key bytes must come before the IV, because decrypt reads the key from offset 0 and
             // the IV right after it.
-            bout.write(aesKey.getEncoded());
+            bout.write(symKey.getEncoded());
             bout.write(iv.getIV());
 
             // 生成加密秘钥信息
-            byte[] enDes = ASYM.encrypt(pubKey, bout.toByteArray());
+            byte[] enKeyIv = ASYM.encrypt(pubKey, bout.toByteArray());
 
             // 返回内容
             bout.reset();
             // decrypt treats exactly the first FIX_PADDING bytes as this block. The asymmetric
             // output length must match that padding, or the split point is wrong.
-            bout.write(enDes);
+            bout.write(enKeyIv);
             bout.write(enContent);
             return bout.toByteArray();
         } catch (BadCrypttextException | BadKeyException e) {
@@ -87,9 +87,9 @@ public class MixCryptoService implements ICryptoService {
         IvParameterSpec iv;
         try {
             // 前 FIX_PADDING 字节为非对称加密后的对称秘钥和IV
-            byte[] deDes = ASYM.decrypt(priKey, ciphertext, 0, FIX_PADDING);
-            key = SymmetricUtil.parseKey(deDes, SYM_KEY_START, SYM_KEY_SIZE, SYM.getMetric());
-            iv = SymmetricUtil.parseIv(deDes, IV_START, IV_SIZE);
+            byte[] keyIv = ASYM.decrypt(priKey, ciphertext, 0, FIX_PADDING);
+            key = SymmetricUtil.parseKey(keyIv, SYM_KEY_START, SYM_KEY_SIZE, SYM.getMetric());
+            iv = SymmetricUtil.parseIv(keyIv, IV_START, IV_SIZE);
         } catch (BadCrypttextException | BadKeyException e) {
             throw e;
         } catch (Exception e) {
