@@ -40,7 +40,7 @@ class CiphersTest {
     private static final byte[] CONTENT = Arrays.copyOfRange(BUFFER, 4, 36);
 
     @Test
-    void s4RsaRangedCallsAndKeyCache() throws Exception {
+    void rsaRangedCallsAndKeyCache() throws Exception {
         KeyPair pair = RSAKeyUtil.genKeyPair();
         String pub = RSAKeyUtil.encodeStrWithKey(pair.getPublic());
         String pri = RSAKeyUtil.encodeStrWithKey(pair.getPrivate());
@@ -63,7 +63,7 @@ class CiphersTest {
     }
 
     @Test
-    void s4RsaKeyCacheSharedByThreads() throws Exception {
+    void rsaKeyCacheSharedByThreads() throws Exception {
         String pub = RSAKeyUtil.encodeStrWithKey(RSAKeyUtil.genKeyPair().getPublic());
         RSA rsa = new RSA(Asymmetric.RSA);
         // one key under 4000 texts, told apart by blanks and line breaks that Base64 skips
@@ -92,7 +92,7 @@ class CiphersTest {
     }
 
     @Test
-    void s4Sm2RangedCallsAndPaddings() throws Exception {
+    void sm2RangedCallsAndPaddings() throws Exception {
         KeyPair pair = SM2KeyUtil.genKeyPair();
         String pub = SM2KeyUtil.encodeStrWithKey(pair.getPublic());
         String pri = SM2KeyUtil.encodeStrWithKey(pair.getPrivate());
@@ -114,7 +114,7 @@ class CiphersTest {
     }
 
     @Test
-    void s5SymmetricCbcRangedCalls() throws Exception {
+    void symmetricCbcRangedCalls() throws Exception {
         for (ISymmetric sym : new ISymmetric[] {new AES(), new SM4()}) {
             SecretKey key = SymmetricUtil.genKey(sym.getMetric());
             IvParameterSpec iv = SymmetricUtil.randomIv();

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 class KeyUtilTest {
 
     @Test
-    void s6RsaKeys() throws Exception {
+    void rsaKeys() throws Exception {
         KeyPair pair = RSAKeyUtil.genKeyPair();
         assertEquals(1024, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
         KeyPair wide = RSAKeyUtil.genKeyPair(Asymmetric.RSA_WITH_PADDING_256);
@@ -49,13 +49,13 @@ class KeyUtilTest {
     }
 
     @Test
-    void s6RsaKeysRefuseSm2Asymmetric() {
+    void rsaKeysRefuseSm2Asymmetric() {
         assertThrows(IllegalArgumentException.class, () -> RSAKeyUtil.genKeyPair(Asymmetric.SM2));
         assertThrows(IllegalArgumentException.class, () -> RSAKeyUtil.genKeyPair(Asymmetric.SM2_WITH_PADDING_128));
     }
 
     @Test
-    void s7Sm2KeyEncodings() throws Exception {
+    void sm2KeyEncodings() throws Exception {
         KeyPair pair = SM2KeyUtil.genKeyPair();
         BCECPublicKey pub = (BCECPublicKey) pair.getPublic();
         BCECPrivateKey pri = (BCECPrivateKey) pair.getPrivate();
@@ -75,7 +75,7 @@ class KeyUtilTest {
     }
 
     @Test
-    void s8SymmetricKeysAndIvs() {
+    void symmetricKeysAndIvs() {
         SecretKey aes = SymmetricUtil.genKey(Symmetric.AES);
         SecretKey sm4 = SymmetricUtil.genKey(Symmetric.SM4);
         assertEquals("AES", aes.getAlgorithm());

@@ -41,7 +41,7 @@ class MixCryptoTest {
     }
 
     @Test
-    void s1HybridEncryptionForEveryPair() throws Exception {
+    void hybridEncryptionForEveryPair() throws Exception {
         for (Asymmetric asym : Asymmetric.values()) {
             for (Symmetric sym : Symmetric.values()) {
                 MixCryptoService service = MixCryptoFactory.getInstance(asym, sym);
@@ -55,7 +55,7 @@ class MixCryptoTest {
     }
 
     @Test
-    void s2SignAndVerify() throws Exception {
+    void signAndVerify() throws Exception {
         for (Asymmetric asym : new Asymmetric[] {Asymmetric.RSA, Asymmetric.SM2}) {
             MixCryptoService service = MixCryptoFactory.getInstance(asym, Symmetric.SM4);
             byte[] sign = service.sign(KEYS.get(asym)[1], TEXT);
@@ -65,7 +65,7 @@ class MixCryptoTest {
     }
 
     @Test
-    void s3FastCryptoWithFixedKeys() throws Exception {
+    void fastCryptoWithFixedKeys() throws Exception {
         String[] keys = KEYS.get(Asymmetric.SM2);
         FastCrypto crypto = new FastCrypto(keys[0], keys[1], MixCryptoFactory.getInstance(Asymmetric.SM2, Symmetric.AES));
 

@@ -41,7 +41,7 @@ class PemCertTest {
     Path dir;
 
     @Test
-    void s9PemTextAndFiles() throws Exception {
+    void pemTextAndFiles() throws Exception {
         KeyPair pair = RSAKeyUtil.genKeyPair();
         String pub = RSAKeyUtil.encodeStrWithKey(pair.getPublic());
         String pri = RSAKeyUtil.encodeStrWithKey(pair.getPrivate());
@@ -66,7 +66,7 @@ class PemCertTest {
     }
 
     @Test
-    void s10Pkcs1PrivateKeys() throws Exception {
+    void pkcs1PrivateKeys() throws Exception {
         KeyPair pair = RSAKeyUtil.genKeyPair();
         RSAPrivateKey expected = (RSAPrivateKey) pair.getPrivate();
         byte[] pkcs1 = PrivateKeyInfo.getInstance(expected.getEncoded()).parsePrivateKey().toASN1Primitive().getEncoded();
@@ -86,7 +86,7 @@ class PemCertTest {
     }
 
     @Test
-    void s11IssueSaveAndLoadCertificates() throws Exception {
+    void issueSaveAndLoadCertificates() throws Exception {
         assertLoadsBack(SM2KeyUtil.genKeyPair(), SignAlgorithm.SM3WithSM2, dir.resolve("sm2.cer"));
         assertLoadsBack(RSAKeyUtil.genKeyPair(), SignAlgorithm.SHA1withRSA, dir.resolve("rsa.cer"));
         KeyPair pair = SM2KeyUtil.genKeyPair();

@@ -33,7 +33,7 @@ import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 import org.junit.jupiter.api.Test;
 
-class BcJobsTest {
+class BcCryptoTest {
 
     private static final BcKeyFactory FACTORY = BcKeyFactory.KEY_FACTORY;
 
@@ -44,7 +44,7 @@ class BcJobsTest {
     private final BcSm2Cipher cipher = new BcSm2Cipher();
 
     @Test
-    void e1Sm2KeysParseAndRebuild() {
+    void sm2KeysParseAndRebuild() {
         PublicKey pub = FACTORY.parseSm2PublicKey(keys.getPublic().getEncoded());
         PrivateKey pri = FACTORY.parseSm2PrivateKey(keys.getPrivate().getEncoded());
         byte[] point = ((BCECPublicKey) keys.getPublic()).getQ().getEncoded(false);
@@ -57,7 +57,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e1PrivateKeyWithoutOptionalFields() throws Exception {
+    void privateKeyWithoutOptionalFields() throws Exception {
         // Neither [0] parameters nor [1] public key is present
         BigInteger d = new BigInteger("80" + "11".repeat(31), 16);
         PrivateKeyInfo full = PrivateKeyInfo.getInstance(keys.getPrivate().getEncoded());
@@ -72,7 +72,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e2Sm4KeysAndIv() {
+    void sm4KeysAndIv() {
         Key key = FACTORY.genSm4Key();
         IvParameterSpec iv = FACTORY.genSm4Iv();
         byte[] enc = new BcSM4().encrypt(key, TEXT, iv, "CBC", "PKCS5Padding");
@@ -85,7 +85,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e3EncryptionIsDerOfC1C3C2() {
+    void encryptionIsDerOfC1C3C2() {
         byte[] der = new BcSM2().encrypt(keys.getPublic(), TEXT);
 
         assertArrayEquals(TEXT, new BcSM2().decrypt(keys.getPrivate(), der));
@@ -95,7 +95,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e4DerSignature() {
+    void derSignature() {
         BcSM2 sm2 = new BcSM2();
         byte[] sign = sm2.sign(keys.getPrivate(), TEXT);
 
@@ -104,7 +104,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e5RawEncryptionInEitherOrder() {
+    void rawEncryptionInEitherOrder() {
         for (CipherMode mode : CipherMode.values()) {
             byte[] raw = cipher.encryptCipher(keys.getPublic(), TEXT, mode);
             assertEquals(0x04, raw[0]);
@@ -113,7 +113,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e5OrdersDifferOnlyInPlaceOfC3() {
+    void ordersDifferOnlyInPlaceOfC3() {
         byte[] c1c2c3 = cipher.encryptCipher(keys.getPublic(), TEXT, CipherMode.C1C2C3);
         byte[] c1c3c2 = SM2EncData.fromCipher(c1c2c3, CipherMode.C1C2C3).toCipher(CipherMode.C1C3C2);
 
@@ -122,7 +122,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e6RawSignature() {
+    void rawSignature() {
         byte[] sign = cipher.signCipher(keys.getPrivate(), TEXT);
 
         assertEquals(64, sign.length);
@@ -130,7 +130,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e6RawSignatureKeepsLeadingZeros() {
+    void rawSignatureKeepsLeadingZeros() {
         byte[] raw = new byte[64];
         raw[31] = 1;
         raw[33] = 2;
@@ -139,14 +139,14 @@ class BcJobsTest {
     }
 
     @Test
-    void e7Envelope() {
+    void envelope() {
         byte[] envelope = cipher.encryptEnvelope(keys.getPublic(), TEXT);
 
         assertArrayEquals(TEXT, cipher.decryptEnvelope(keys.getPrivate(), envelope));
     }
 
     @Test
-    void e8DigestAndHmac() {
+    void digestAndHmac() {
         BcSM3 sm3 = new BcSM3();
         byte[] abc = "abc".getBytes(StandardCharsets.US_ASCII);
 
@@ -161,7 +161,7 @@ class BcJobsTest {
     }
 
     @Test
-    void e9Sm4ModesWithAndWithoutIv() {
+    void sm4ModesWithAndWithoutIv() {
         BcSM4 sm4 = new BcSM4();
         Key key = FACTORY.genSm4Key();
         IvParameterSpec iv = FACTORY.genSm4Iv();
